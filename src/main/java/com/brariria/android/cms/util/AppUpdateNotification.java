@@ -19,7 +19,7 @@ import android.net.Uri;
 import com.brariria.android.cache.DataCache;
 import com.brariria.android.manager.SharedStoreManager;
 import com.brariria.android.model.market.AppUpdate;
-import com.brariria.android.utils.newstring.StringUtils;
+import com.brariria.android.base.utils.string.StringUtils;
 import com.brariria104768.android.cms.R;
 
 import java.util.ArrayList;
@@ -91,7 +91,9 @@ public class AppUpdateNotification {
                         // 0 for this action, so a tap always carries the current data.
                         PendingIntent contentIntent = PendingIntent.getActivity(context,
                                 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
-                        notice.setLatestEventInfo(context, showNotifyPromptTit,showNotifyPromptCon, contentIntent);
+                        notice.contentIntent = contentIntent;
+                        notice.extras.putString(Notification.EXTRA_TITLE, showNotifyPromptTit);
+                        notice.extras.putString(Notification.EXTRA_TEXT, showNotifyPromptCon);
                         nm.notify(APPUPDATE_NOTIFICATION, notice);
                     }
                 }
@@ -124,7 +126,9 @@ public class AppUpdateNotification {
         // differs from APPUPDATE_NOTIFICATION, so the two notifications can show side by side.
         i.putExtra("from_module", fromModule);
         i.putExtra("module_code","10200");
-        notice.setLatestEventInfo(context, "通知", "开会啦", PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT));
+        notice.contentIntent = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
+        notice.extras.putString(Notification.EXTRA_TITLE, "通知");
+        notice.extras.putString(Notification.EXTRA_TEXT, "开会啦");
         NotificationManager manager= (NotificationManager)context.getSystemService(
                 Context.NOTIFICATION_SERVICE);
         manager.notify(0, notice);
