@@ -38,7 +38,7 @@ public class ActivityListFragment extends ListFragment implements LoadResourceLi
 	}
 
 	/** 用数据库中已参加的活动填充DataCache */
-	static List<ActivityInfo> loadJoined(android.content.Context context) {
+	public static List<ActivityInfo> loadJoined(android.content.Context context) {
 		List<ActivityInfo> joined = NewDbHelper.getInstance(context).getJoinedActivities();
 		for (ActivityInfo a : joined) {
 			DataCache.getInstance().addJoinedActivity(a.id);

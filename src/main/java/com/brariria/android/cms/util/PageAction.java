@@ -5,7 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.brariria.android.cms.activity.ActivityDetailActivity;
 import com.brariria.android.cms.activity.HomeActivity;
+import com.brariria.android.cms.activity.InstallMustActivity;
+import com.brariria.android.cms.activity.ManageActivity;
+import com.brariria.android.cms.activity.PostCommentActivity;
+import com.brariria.android.cms.activity.RemarkActivity;
+import com.brariria.android.cms.activity.ResourceDetailActivity;
 import com.brariria.android.cms.activity.TopicDetailActivity;
 import com.brariria.android.cms.activity.nav.ActivityAppActivity;
 import com.brariria.android.cms.activity.nav.CategoryActivity;
@@ -25,6 +31,12 @@ public class PageAction {
 		MODULES.put("05100", CategoryActivity.class);
 		MODULES.put("06110", TopicDetailActivity.class);
 		MODULES.put("07100", ActivityAppActivity.class);
+		MODULES.put("07110", ActivityDetailActivity.class);
+		MODULES.put("08100", InstallMustActivity.class);
+		MODULES.put("09100", ResourceDetailActivity.class);
+		MODULES.put("09110", RemarkActivity.class);
+		MODULES.put("09140", PostCommentActivity.class);
+		MODULES.put("10200", ManageActivity.class);
 	}
 
 	public static void goDetailActivity(Context context, String resId, String from) {
