@@ -158,21 +158,19 @@ public class TopicDetailActivity extends BaseActivity implements LoadResourceLis
 		findViewById(R.id.common_header_back_iv).setOnClickListener(this);
 		txtTitle = (TextView) findViewById(R.id.common_header_title_tv);
 		txtTitle.setText(topicName);
-		// The header and footer are added only on the first pass, so a retry through init does not
-		// stack duplicates.
-		if (listView == null) {
-			listView = (ListView) findViewById(R.id.topic_list_id);
-			loadingLayout = (LinearLayout) findViewById(R.id.loading);
-			listView.addHeaderView(topicHeaderLayout);
-			mLoadingLayout = LayoutInflater.from(this).inflate(
-					R.layout.resources_progress_overlay, null);
-			mLoadingLayout.setVisibility(View.VISIBLE);
-			listView.addFooterView(mLoadingLayout);
-		}
+		// setContentView above inflates a fresh list on every pass, a retry included, so the header,
+		// footer and adapter go onto that list each time.
+		listView = (ListView) findViewById(R.id.topic_list_id);
+		loadingLayout = (LinearLayout) findViewById(R.id.loading);
+		listView.addHeaderView(topicHeaderLayout);
+		mLoadingLayout = LayoutInflater.from(this).inflate(
+				R.layout.resources_progress_overlay, null);
+		mLoadingLayout.setVisibility(View.VISIBLE);
+		listView.addFooterView(mLoadingLayout);
 		if (topicResAdapter == null) {
 			topicResAdapter = new ResourceAdapter(this, mModuleCode, this);
-			listView.setAdapter(topicResAdapter);
 		}
+		listView.setAdapter(topicResAdapter);
 		listView.setOnItemClickListener(this);
 	}
 
