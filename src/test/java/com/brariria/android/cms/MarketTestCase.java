@@ -33,8 +33,25 @@ public abstract class MarketTestCase {
 	protected MarketServer server;
 	protected Application app;
 
+	/** Singletons and static slots that outlive one test in Robolectric's shared class loader. */
+	private static final String[][] STATICS = {
+			{ "com.brariria.android.database.NewDbHelper", "instance" },
+			{ "com.brariria.android.manager.DownloadManager", "instance" },
+			{ "com.brariria.android.cache.DataCache", "instance" },
+			{ "com.brariria.android.log.api.CacheDataManage", "instance" },
+			{ "com.brariria.android.cache.image.ImageCache", "instance" },
+			{ "com.brariria.android.cms.util.AppUpdateNotification", "notice" },
+			{ "com.brariria.android.cms.util.AppUpdateNotification", "nm" },
+			{ "com.brariria.android.task.ApplicationDownloadTask", "DOWNLOAD_LISTENER" } };
+
 	@Before
 	public void startServer() throws Exception {
+		for (String[] slot : STATICS) {
+			java.lang.reflect.Field field = Class.forName(slot[0]).getDeclaredField(slot[1]);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		com.brariria.android.cache.DataCache.getInstance().clearAll();
 		app = RuntimeEnvironment.getApplication();
 		server = new MarketServer();
 		SharedStore store = SharedStoreManager.getSettingSharedStore(app);
