@@ -49,6 +49,9 @@ public abstract class MarketTestCase {
 		for (String[] slot : STATICS) {
 			java.lang.reflect.Field field = Class.forName(slot[0]).getDeclaredField(slot[1]);
 			field.setAccessible(true);
+			if (field.get(null) instanceof android.database.sqlite.SQLiteOpenHelper) {
+				((android.database.sqlite.SQLiteOpenHelper) field.get(null)).close();
+			}
 			field.set(null, null);
 		}
 		com.brariria.android.cache.DataCache.getInstance().clearAll();
