@@ -97,4 +97,14 @@ public class TopicDetailActivityTest extends MarketTestCase {
 		final ListView list = (ListView) activity.findViewById(R.id.topic_list_id);
 		waitFor(() -> resourceRows(list) == 10);
 	}
+
+	@Test
+	public void unknownTopicShowsNoContentView() {
+		TopicDetailActivity activity = open("t9");
+		ViewGroup root = (ViewGroup) activity.findViewById(R.id.root_layout);
+		waitFor(() -> root.findViewById(R.id.error_status_text_tv) != null);
+		TextView error = (TextView) root.findViewById(R.id.error_status_text_tv);
+		assertEquals(app.getString(R.string.no_data_back), error.getText().toString());
+		assertEquals(View.GONE, root.findViewById(R.id.btn_set_network).getVisibility());
+	}
 }

@@ -1,7 +1,6 @@
 package com.brariria.android.cms.activity;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,14 +30,9 @@ public class ActivityDetailActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_activity_detail);
 		mActivity = (ActivityInfo) getIntent().getSerializableExtra("activity_info");
-		((TextView) findViewById(R.id.common_header_title_tv)).setText(mActivity.name);
+		initHeader(mActivity.name);
 		((TextView) findViewById(R.id.txt_activity_subtitle)).setText(mActivity.subtitle);
 		((TextView) findViewById(R.id.txt_activity_time)).setText(mActivity.activityTime);
-		findViewById(R.id.common_header_back_iv).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				finish();
-			}
-		});
 		mAdapter = new ResourceAdapter(this, mModuleCode, null);
 		((ListView) findViewById(R.id.common_list)).setAdapter(mAdapter);
 		final CollectResource collect = new CollectResource(this);

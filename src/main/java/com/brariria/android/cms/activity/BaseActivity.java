@@ -2,8 +2,11 @@ package com.brariria.android.cms.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
 
 import com.brariria.android.cms.UUApplication;
+import com.brariria104768.android.cms.R;
 
 /**
  * 界面基类：模块号、模块参数（intent的module_extra）、打开时间
@@ -29,4 +32,14 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	public abstract void dispose();
+
+	/** 标题栏：标题与返回 */
+	protected void initHeader(CharSequence title) {
+		((TextView) findViewById(R.id.common_header_title_tv)).setText(title);
+		findViewById(R.id.common_header_back_iv).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				finish();
+			}
+		});
+	}
 }

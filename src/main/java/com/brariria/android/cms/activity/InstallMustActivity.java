@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brariria.android.base.task.AsyncMockTask;
 import com.brariria.android.base.task.TaskCallBack;
@@ -36,12 +35,7 @@ public class InstallMustActivity extends BaseActivity implements
 		this.mModuleCode = "08100";
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_install_must);
-		((TextView) findViewById(R.id.common_header_title_tv)).setText(R.string.install_must);
-		findViewById(R.id.common_header_back_iv).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		initHeader(getString(R.string.install_must));
 		mListView = (ListView) findViewById(R.id.common_list);
 		mSelectAll = (CheckBox) findViewById(R.id.install_must_select_all);
 		mOneKey = (Button) findViewById(R.id.install_must_one_key);

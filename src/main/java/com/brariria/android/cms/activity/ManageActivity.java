@@ -5,7 +5,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.brariria.android.cms.adapter.ManageSDCardAdapter;
 import com.brariria.android.cms.util.AppUpdateNotification;
@@ -27,12 +26,7 @@ public class ManageActivity extends BaseActivity implements AdapterView.OnItemCl
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_manage);
 		AppUpdateNotification.cancelNotify(this);
-		((TextView) findViewById(R.id.common_header_title_tv)).setText(R.string.manage);
-		findViewById(R.id.common_header_back_iv).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		initHeader(getString(R.string.manage));
 		FlowHeaderListView list = (FlowHeaderListView) findViewById(R.id.common_list);
 		mAdapter = new ManageSDCardAdapter(this, null, mModuleCode);
 		mAdapter.addAllData(sdCardApps());

@@ -3,7 +3,6 @@ package com.brariria.android.cms.activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.brariria.android.base.task.AsyncMockTask;
 import com.brariria.android.base.task.TaskCallBack;
@@ -21,12 +20,7 @@ public class PostCommentActivity extends BaseActivity {
 		this.mModuleCode = "09140";
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_post_comment);
-		((TextView) findViewById(R.id.common_header_title_tv)).setText(R.string.post_comment);
-		findViewById(R.id.common_header_back_iv).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		initHeader(getString(R.string.post_comment));
 		final EditText edit = (EditText) findViewById(R.id.comment_edit);
 		findViewById(R.id.comment_send).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

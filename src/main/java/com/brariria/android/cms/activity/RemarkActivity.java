@@ -1,9 +1,7 @@
 package com.brariria.android.cms.activity;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brariria.android.base.task.AsyncMockTask;
 import com.brariria.android.base.task.TaskCallBack;
@@ -36,12 +34,7 @@ public class RemarkActivity extends BaseActivity implements LoadResourceListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_list_footer);
 		mDetail = (ResourceDetail) getIntent().getSerializableExtra("resource_detail");
-		((TextView) findViewById(R.id.common_header_title_tv)).setText(mDetail.appName);
-		findViewById(R.id.common_header_back_iv).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		initHeader(mDetail.appName);
 		mFooter = (ResourceDetailFooter) findViewById(R.id.detail_footer);
 		mFooter.setParentPage(false);
 		mFooter.setActivity(this);

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Gallery;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.brariria.android.base.task.AsyncMockTask;
 import com.brariria.android.base.task.TaskCallBack;
@@ -34,11 +33,7 @@ public class ResourceDetailActivity extends BaseActivity {
 		this.mModuleCode = "09100";
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_resource_detail);
-		findViewById(R.id.common_header_back_iv).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		initHeader("");
 		mFooter = (ResourceDetailFooter) findViewById(R.id.detail_footer);
 		mFooter.setParentPage(true);
 		mFooter.setVisibility(View.GONE);
@@ -65,7 +60,7 @@ public class ResourceDetailActivity extends BaseActivity {
 
 	private void show(final ResourceDetail detail) {
 		mDetail = detail;
-		((TextView) findViewById(R.id.common_header_title_tv)).setText(detail.appName);
+		initHeader(detail.appName);
 		((ResourceInfoLayout) findViewById(R.id.detail_info)).setResourceInfo(detail);
 		Gallery gallery = (Gallery) findViewById(R.id.detail_screenshots);
 		gallery.setAdapter(new ScreenshotAdapter(this, detail.screenshots, false));
