@@ -70,6 +70,13 @@ public class DownloadManager {
 		ApplicationDownloadTask task = mTasks.remove(packageKey);
 		if (task != null) {
 			task.stop(false);
+			return;
+		}
+		// 进程重启后留下的下载中记录没有任务，直接记为暂停
+		AppDownloader d = mDb.getDownloader(packageKey);
+		if (d != null && d.state == ApplicationDownloadTask.STATE_DOWNLOADING) {
+			d.state = ApplicationDownloadTask.STATE_PAUSED;
+			mDb.saveDownloader(d);
 		}
 	}
 
