@@ -42,7 +42,6 @@ public class ApplicationDownloadTask implements Runnable {
 	private final NewDbHelper mDb;
 	private final AppDownloader mDownloader;
 	private volatile boolean mStopped;
-	private boolean mDeleted;
 
 	public ApplicationDownloadTask(Context context, AppDownloader downloader) {
 		mDb = NewDbHelper.getInstance(context);
@@ -51,10 +50,9 @@ public class ApplicationDownloadTask implements Runnable {
 		mDb.saveDownloader(downloader);
 	}
 
-	/** 停止下载；delete为true时不再保存记录 */
+	/** 停止下载；delete为true时不再保存记录，文件由调用者删除 */
 	public synchronized void stop(boolean delete) {
 		mStopped = true;
-		mDeleted = delete;
 		if (!delete) {
 			mDownloader.state = STATE_PAUSED;
 			mDb.saveDownloader(mDownloader);
@@ -71,6 +69,11 @@ public class ApplicationDownloadTask implements Runnable {
 		return true;
 	}
 
+	/** 已停止的任务不再打开文件：同一包的新任务可能正在写它 */
+	private synchronized OutputStream open(File file) throws IOException {
+		return mStopped ? null : new FileOutputStream(file);
+	}
+
 	@Override
 	public void run() {
 		post(0, 0);
@@ -84,7 +87,11 @@ public class ApplicationDownloadTask implements Runnable {
 			}
 			long total = conn.getContentLength();
 			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(file);
+			OutputStream out = open(file);
+			if (out == null) {
+				in.close();
+				return;
+			}
 			byte[] buffer = new byte[8192];
 			long done = 0;
 			int percent = 0;
@@ -114,10 +121,6 @@ public class ApplicationDownloadTask implements Runnable {
 		} catch (IOException e) {
 			if (save(STATE_PAUSED, mDownloader.progress)) {
 				post(3, 0);
-			}
-		} finally {
-			if (mDeleted) {
-				file.delete();
 			}
 		}
 	}
