@@ -66,9 +66,15 @@ public class ManageActivityTest extends MarketTestCase {
 		layout(list);
 		assertTrue(list.getChildAt(2).findViewById(R.id.item_check_app_checked).isSelected());
 		assertTrue(list.getChildAt(0).findViewById(R.id.tag_check_app_checked).isSelected());
-		list.performItemClick(null, 0, 0);
+		// row 1, ticked before 全选, unticks with one tap
+		list.performItemClick(null, 1, 0);
 		layout(list);
 		assertFalse(list.getChildAt(1).findViewById(R.id.item_check_app_checked).isSelected());
+		assertFalse(list.getChildAt(0).findViewById(R.id.tag_check_app_checked).isSelected());
+		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, 0, 0);
+		layout(list);
+		assertFalse(list.getChildAt(2).findViewById(R.id.item_check_app_checked).isSelected());
 	}
 
 	@Test

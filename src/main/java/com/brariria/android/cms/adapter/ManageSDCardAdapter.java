@@ -77,10 +77,11 @@ public class ManageSDCardAdapter extends SectionedBaseAdapter<AppInfoModel> {
     }
 
     /**
-     * Appends every loaded app to the selection without clearing it first, then redraws so every
-     * row and the header show as checked.
+     * Makes the selection every loaded app, each once, then redraws so every row and the header
+     * show as checked.
      */
     public void selectAll() {
+        selectApp.clear();
         selectApp.addAll(manageSdAppL);
         notifyDataSetChanged();
     }
