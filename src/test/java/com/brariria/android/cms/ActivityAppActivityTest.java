@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.support.v4.app.Fragment;
@@ -64,7 +65,10 @@ public class ActivityAppActivityTest extends MarketTestCase {
 		View delete = row.findViewById(R.id.delete_layout);
 		assertEquals(View.VISIBLE, delete.getVisibility());
 		delete.performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_positive).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("确定要删除该活动吗？",
+				((TextView) confirm.findViewById(R.id.dialog_txt_content)).getText().toString());
+		confirm.findViewById(R.id.dialog_btn_positive).performClick();
 		assertEquals(0, joined.getCount());
 		assertTrue(NewDbHelper.getInstance(app).getJoinedActivities().isEmpty());
 		assertFalse(DataCache.getInstance().hasJoinedActivity("a1"));

@@ -227,7 +227,7 @@ public class JoinedActivityAdapter extends BaseAdapter {
 	private void showConfirmDialog(final ActivityInfo activity,final ViewHolder vh) {
 		final CustomDialog dialog = new CustomDialog(context);
 		dialog.setTitle(R.string.prompt_on_application_exit_title);
-		dialog.setContent(R.string.prompt_on_application_exit_content);
+		dialog.setContent(R.string.activity_delete_confirm);
 		dialog.setNegtiveButtonText(R.string.cancel);
 		dialog.setPositiveButtonText(R.string.confirm);
 		dialog.setOnDialogButtonClickListener(new CustomDialog.OnDialogClickListener() {
