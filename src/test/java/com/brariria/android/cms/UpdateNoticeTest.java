@@ -50,6 +50,15 @@ public class UpdateNoticeTest extends MarketTestCase {
 		assertTrue(text, text.endsWith("等4个应用有新版本"));
 		assertEquals(text, 3, text.split(",").length);
 
+		// dismissed: not posted again within a day, posted once a day has passed (the platform's
+		// Notification takes Robolectric's clock, the app the real one: set the time it was made)
+		nm.cancel(AppUpdateNotification.APPUPDATE_NOTIFICATION);
+		notice.when = System.currentTimeMillis();
+		AppUpdateNotification.showNotify(app);
+		assertEquals(0, shadowOf(nm).size());
+		notice.when -= 1000L * 60 * 60 * 25;
+		AppUpdateNotification.showNotify(app);
+		assertEquals(1, shadowOf(nm).size());
 		AppUpdateNotification.cancelNotify(app);
 		assertEquals(0, shadowOf(nm).size());
 	}

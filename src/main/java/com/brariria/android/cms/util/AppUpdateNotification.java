@@ -73,7 +73,7 @@ public class AppUpdateNotification {
                     if(nm == null)
                         nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
                     //已有通知时按其时间判断是否重新弹出
-                    if(notice == null || (notice.when - System.currentTimeMillis() >= 1000 * 60 * 60 * 24)){
+                    if(notice == null || (System.currentTimeMillis() - notice.when >= 1000 * 60 * 60 * 24)){
                         // An existing object is reused, so the assignments below overwrite its
                         // previous values.
                         if(notice == null){
