@@ -2,11 +2,15 @@ package com.brariria.android.cms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +24,7 @@ import com.brariria.android.cms.activity.MarketLoginAndRegisterActivity;
 import com.brariria.android.cms.activity.TopicDetailActivity;
 import com.brariria.android.cms.activity.nav.ActivityAppActivity;
 import com.brariria.android.cms.activity.nav.CategoryActivity;
+import com.brariria.android.cms.view.FlowHeaderListView;
 import com.brariria.android.common.ui.SwipeView;
 import com.brariria.android.log.api.CacheDataManage;
 import com.brariria.android.manager.SharedStoreManager;
@@ -31,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 public class HomeActivityTest extends MarketTestCase {
 	private HomeActivity home;
@@ -69,11 +75,6 @@ public class HomeActivityTest extends MarketTestCase {
 		assertEquals("09100", detail.getStringExtra("module_code"));
 	}
 
-	private static void touch(View view, int action, float x) {
-		view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
-				action, x, 50, 0));
-	}
-
 	@Test
 	public void bannerSwipesLogsShowsAndOpensItsTarget() throws Exception {
 		openHome();
@@ -85,9 +86,9 @@ public class HomeActivityTest extends MarketTestCase {
 		assertEquals(TopicDetailActivity.class.getName(), topic.getComponent().getClassName());
 		assertEquals("t1", topic.getStringExtra("module_extra"));
 
-		touch(flip, MotionEvent.ACTION_DOWN, 400);
-		touch(flip, MotionEvent.ACTION_MOVE, 100);
-		touch(flip, MotionEvent.ACTION_UP, 100);
+		touch(flip, MotionEvent.ACTION_DOWN, 400, 50);
+		touch(flip, MotionEvent.ACTION_MOVE, 100, 50);
+		touch(flip, MotionEvent.ACTION_UP, 100, 50);
 		assertEquals(1, flip.getCurrentScreen());
 		assertTrue(dots.getChildAt(1).isSelected());
 		assertFalse(dots.getChildAt(0).isSelected());
@@ -111,5 +112,28 @@ public class HomeActivityTest extends MarketTestCase {
 		home.onBackPressed();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_positive).performClick();
 		waitFor(() -> home.isFinishing());
+	}
+
+	@Test
+	public void floatingNavOpensItsModuleNotTheRowBeneath() {
+		home = start(HomeActivity.class, new Intent(app, HomeActivity.class));
+		FlowHeaderListView flow = (FlowHeaderListView) home.findViewById(R.id.home_list);
+		waitFor(() -> flow.getCount() == 12);
+		// a finger drags the list up past the banner and the nav bar, which then floats
+		touch(flow, MotionEvent.ACTION_DOWN, 100, 400);
+		for (int y = 380; y >= 0; y -= 20) {
+			touch(flow, MotionEvent.ACTION_MOVE, 100, y);
+		}
+		touch(flow, MotionEvent.ACTION_UP, 100, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(flow.getFirstVisiblePosition() >= 2);
+		flow.draw(new Canvas(Bitmap.createBitmap(flow.getWidth(), flow.getHeight(), Bitmap.Config.ARGB_8888)));
+		assertNotNull(flow.mCurrentHeader);
+		// a tap on the floating 管理 opens the manage screen and no row's detail
+		touch(flow, MotionEvent.ACTION_DOWN, flow.getWidth() * 7 / 8, 10);
+		touch(flow, MotionEvent.ACTION_UP, flow.getWidth() * 7 / 8, 10);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(ManageActivity.class.getName(), next().getComponent().getClassName());
+		assertNull(next());
 	}
 }

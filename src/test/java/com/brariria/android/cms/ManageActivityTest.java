@@ -11,11 +11,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.view.View.MeasureSpec;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brariria.android.cache.DataCache;
 import com.brariria.android.cms.activity.ManageActivity;
+import com.brariria.android.cms.adapter.ManageSDCardAdapter;
 import com.brariria.android.cms.util.AppUpdateNotification;
 import com.brariria.android.model.market.AppUpdate;
 import com.brariria104768.android.cms.R;
@@ -75,6 +80,16 @@ public class ManageActivityTest extends MarketTestCase {
 		list.performItemClick(null, 0, 0);
 		layout(list);
 		assertFalse(list.getChildAt(2).findViewById(R.id.item_check_app_checked).isSelected());
+
+		// a tap on the header floating over the rows selects all, as on the header in place
+		list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(60, MeasureSpec.EXACTLY));
+		list.setSelection(1);
+		list.layout(0, 0, 480, 60);
+		list.draw(new Canvas(Bitmap.createBitmap(480, 60, Bitmap.Config.ARGB_8888)));
+		touch(list, MotionEvent.ACTION_DOWN, 100, 5);
+		touch(list, MotionEvent.ACTION_UP, 100, 5);
+		assertTrue(((ManageSDCardAdapter) list.getAdapter()).isSelectAll());
 	}
 
 	@Test

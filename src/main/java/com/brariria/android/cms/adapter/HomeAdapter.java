@@ -292,10 +292,11 @@ public class HomeAdapter extends SectionedBaseAdapter<Resource> implements
 				vv2.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						// Clicks are forwarded only while the list has no current floating header;
-						// this reads mContentListView, which setFlowList must have supplied or the
-						// click throws.
-						if (mContentListView.mCurrentHeader == null) {
+						// Clicks are forwarded from the floating header, or from this one while
+						// no header floats; this reads mContentListView, which setFlowList must
+						// have supplied or the click throws.
+						if (mContentListView.mCurrentHeader == null
+								|| mContentListView.mCurrentHeader == arg0.getParent()) {
 							AdAction.clickHomeNavHeader(mContext, arg0,
 									parentModuleCode);
 						}
