@@ -95,6 +95,8 @@ public class TopicDetailActivityTest extends MarketTestCase {
 		shadowOf(cm).setActiveNetworkInfo(network);
 		root.findViewById(R.id.btn_retry).performClick();
 		final ListView list = (ListView) activity.findViewById(R.id.topic_list_id);
+		// while the page loads the list has its loading footer once
+		assertEquals(1, list.getFooterViewsCount());
 		waitFor(() -> resourceRows(list) == 10);
 	}
 

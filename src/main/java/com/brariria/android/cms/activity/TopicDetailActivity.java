@@ -214,7 +214,10 @@ public class TopicDetailActivity extends BaseActivity implements LoadResourceLis
 						loadingLayout.setVisibility(View.VISIBLE);
 					}
 				}
-				listView.addFooterView(mLoadingLayout);
+				// init has already added the footer to a fresh list; it goes on once.
+				if (listView.getFooterViewsCount() == 0) {
+					listView.addFooterView(mLoadingLayout);
+				}
 				mLoadingLayout.setVisibility(View.VISIBLE);
 			}
 
