@@ -44,6 +44,7 @@ public class ActivityAppActivityTest extends MarketTestCase {
 		assertEquals("免费下载", ((TextView) list.getChildAt(1).findViewById(R.id.txt_activity_price)).getText().toString());
 
 		((Button) list.getChildAt(0).findViewById(R.id.btn_activity_join)).performClick();
+		((Button) list.getChildAt(1).findViewById(R.id.btn_activity_join)).performClick();
 		layout(list);
 		Button join = (Button) list.getChildAt(0).findViewById(R.id.btn_activity_join);
 		assertEquals("已参加", join.getText().toString());
@@ -58,17 +59,28 @@ public class ActivityAppActivityTest extends MarketTestCase {
 		}
 		ListView joined = (ListView) first;
 		layout(mine);
-		assertEquals(1, joined.getCount());
+		assertEquals(2, joined.getCount());
 		View row = joined.getChildAt(0);
 		assertEquals("新年特惠", ((TextView) row.findViewById(R.id.txt_activity_name)).getText().toString());
 		row.performLongClick();
 		View delete = row.findViewById(R.id.delete_layout);
+		assertEquals(View.VISIBLE, delete.getVisibility());
+		// the open row, reused for the other activity, shows that one closed, and open again for its own
+		joined.getAdapter().getView(1, row, joined);
+		assertEquals(View.GONE, delete.getVisibility());
+		assertEquals(0, row.findViewById(R.id.layout_joined_activity_item).getScrollX());
+		joined.getAdapter().getView(0, row, joined);
 		assertEquals(View.VISIBLE, delete.getVisibility());
 		delete.performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertEquals("确定要删除该活动吗？",
 				((TextView) confirm.findViewById(R.id.dialog_txt_content)).getText().toString());
 		confirm.findViewById(R.id.dialog_btn_positive).performClick();
+		assertEquals(1, joined.getCount());
+		layout(mine);
+		joined.getChildAt(0).performLongClick();
+		joined.getChildAt(0).findViewById(R.id.delete_layout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_positive).performClick();
 		assertEquals(0, joined.getCount());
 		assertTrue(NewDbHelper.getInstance(app).getJoinedActivities().isEmpty());
 		assertFalse(DataCache.getInstance().hasJoinedActivity("a1"));

@@ -190,6 +190,10 @@ public class JoinedActivityAdapter extends BaseAdapter {
 		// These tags let initShowDelete find this row's views by activity id later.
 		holder.deleteLayout.setTag(activity.id+"deleteLayout");
 		holder.layout.setTag(activity.id+"Layout");
+		// A reused row shows whether this activity's row is the open one, not the state it was left in.
+		boolean isOpen = StringUtils.equals(activity.id, showDeleteTag);
+		holder.deleteLayout.setVisibility(isOpen ? View.VISIBLE : View.GONE);
+		holder.layout.scrollTo(isOpen ? (int)(80*ratio) : 0, 0);
 		// Opening a row first closes any other open one, then records this id and slides by
 		// +80*ratio; a long press on a row that is already open does nothing but still consumes
 		// the event.
