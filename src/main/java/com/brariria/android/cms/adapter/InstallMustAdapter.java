@@ -164,7 +164,7 @@ public class InstallMustAdapter extends BaseAdapter implements
 				for (String key : resources) {
 					if(!key.startsWith("@android_tag_")){
 						Resource resource = dataCache.getInstallMustResource(key);
-						if (ResourceDownloadState.getState(context,
+						if (resource != null && ResourceDownloadState.getState(context,
 								resource.packageName, resource.versionCode) == 6) {
 							selectNum++;
 							selectedMap.put(resource.packageKey,
@@ -244,7 +244,7 @@ public class InstallMustAdapter extends BaseAdapter implements
 					continue;
 				}
 				resource = dataCache.getInstallMustResource(packagekey);
-				if(ResourceDownloadState.getState(context,resource.packageName, resource.versionCode)==6){
+				if(resource!=null && ResourceDownloadState.getState(context,resource.packageName, resource.versionCode)==6){
 					if(!selectedMap.containsKey(resource.packageKey)){
 						flag=2;
 						break;
@@ -345,6 +345,9 @@ public class InstallMustAdapter extends BaseAdapter implements
 				
 				@Override
 				public void onClick(View v) {
+					if (resource == null) {
+						return;
+					}
 					if (selectedMap == null) {
 						selectedMap = new HashMap<String, String>();
 					}
@@ -536,7 +539,6 @@ public class InstallMustAdapter extends BaseAdapter implements
 			holder.imState
 					.setImageResource(R.drawable.download_state_install);
 			holder.txtState.setText(R.string.download_state_installing);
-			notifyDataSetChanged();
 			break;
 		}
 	}
