@@ -27,8 +27,8 @@ public class ResourceInfoLayout extends LinearLayout implements View.OnClickList
 	private Context mContext;
 	private LayoutInflater mInflater;
 	/**
-	 * True while the description panel is treated as folded. It is reset to true on every
-	 * setResourceInfo call.
+	 * True while the description panel is folded. Every setResourceInfo call reads it from the
+	 * panel's visibility.
 	 */
 	private boolean mIsFold;
 	private Button btnExpand;
@@ -72,7 +72,7 @@ public class ResourceInfoLayout extends LinearLayout implements View.OnClickList
 			mDetailLayout = (LinearLayout)findViewById(R.id.layout_app_desc);
 			
 			btnExpand.setOnClickListener(this);
-			mIsFold = true;
+			mIsFold = mDetailLayout.getVisibility() != View.VISIBLE;
 			
 			RatingBar rating = (RatingBar) findViewById(R.id.rb_app_rating);
 			ImageCache imageCache = ImageCache.getInstance(mContext);

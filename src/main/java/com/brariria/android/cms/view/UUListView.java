@@ -47,7 +47,10 @@ public class UUListView extends ListView {
 				int fx = (int) x;
 				int fy = (int) y;
 				if (frame.contains(fx, fy)) {
+					// The child takes the event in its own coordinates.
+					event.offsetLocation(-child.getLeft(), -child.getTop());
 					child.dispatchTouchEvent(event);
+					event.offsetLocation(child.getLeft(), child.getTop());
 					return superDis;
 				}
 				superDis = super.dispatchTouchEvent(event);
