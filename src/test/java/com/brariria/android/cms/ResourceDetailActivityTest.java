@@ -2,6 +2,7 @@ package com.brariria.android.cms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,14 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.brariria.android.cache.image.ImageCache;
 import com.brariria.android.cms.activity.RemarkActivity;
 import com.brariria.android.cms.activity.ResourceDetailActivity;
 import com.brariria.android.model.market.ResourceDetail;
@@ -57,8 +61,13 @@ public class ResourceDetailActivityTest extends MarketTestCase {
 		assertEquals(View.GONE, descLayout.getVisibility());
 
 		Gallery gallery = (Gallery) detail.findViewById(R.id.detail_screenshots);
-		View shot = gallery.getAdapter().getView(4, null, gallery);
-		assertTrue(shot.getTag().toString().endsWith("shot_r2_2.png"));
+		// position 4 of 3 screenshots is the second; it shows from memory once loaded
+		String shotUrl = server.url() + "image/shot_r2_2.png";
+		gallery.getAdapter().getView(4, null, gallery);
+		waitFor(() -> ImageCache.getInstance(app).getBitmapFromMemory(shotUrl) != null);
+		ImageView shot = (ImageView) gallery.getAdapter().getView(4, null, gallery);
+		assertSame(ImageCache.getInstance(app).getBitmapFromMemory(shotUrl),
+				((BitmapDrawable) shot.getDrawable()).getBitmap());
 		gallery.performItemClick(shot, 0, 0);
 		Dialog full = ShadowDialog.getLatestDialog();
 		assertTrue(full.isShowing());
