@@ -66,12 +66,6 @@ public class ActivityDetailActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onPause() {
-		ApplicationDownloadTask.DOWNLOAD_LISTENER = null;
-		super.onPause();
-	}
-
-	@Override
 	public void dispose() {
 	}
 }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.brariria.android.cms.UUApplication;
+import com.brariria.android.task.ApplicationDownloadTask;
 import com.brariria104768.android.cms.R;
 
 /**
@@ -22,6 +23,13 @@ public abstract class BaseActivity extends Activity {
 		mModuleExtra = getIntent().getStringExtra("module_extra");
 		mStartTime = System.currentTimeMillis();
 		UUApplication.addActivity(this);
+	}
+
+	/** 离开界面时清空静态的下载监听，监听下载的界面在onResume中重新设置 */
+	@Override
+	protected void onPause() {
+		ApplicationDownloadTask.DOWNLOAD_LISTENER = null;
+		super.onPause();
 	}
 
 	@Override

@@ -66,12 +66,6 @@ public class HomeActivity extends BaseActivity implements LoadResourceListener,
 	}
 
 	@Override
-	protected void onPause() {
-		ApplicationDownloadTask.DOWNLOAD_LISTENER = null;
-		super.onPause();
-	}
-
-	@Override
 	protected void onStop() {
 		super.onStop();
 		MarketLogUtil.userEvent(this, mModuleCode, mStartTime, System.currentTimeMillis());

@@ -15,7 +15,6 @@ import com.brariria.android.exception.AppException;
 import com.brariria.android.manager.DownloadManager;
 import com.brariria.android.model.market.Resource;
 import com.brariria.android.request.CollectResource;
-import com.brariria.android.task.ApplicationDownloadTask;
 import com.brariria104768.android.cms.R;
 
 import java.util.ArrayList;
@@ -102,12 +101,6 @@ public class InstallMustActivity extends BaseActivity implements
 			mAdapter.setlistener();
 			mAdapter.notifyDataSetChanged();
 		}
-	}
-
-	@Override
-	protected void onPause() {
-		ApplicationDownloadTask.DOWNLOAD_LISTENER = null;
-		super.onPause();
 	}
 
 	@Override

@@ -13,7 +13,6 @@ import com.brariria.android.listener.LoadResourceListener;
 import com.brariria.android.model.market.Comment;
 import com.brariria.android.model.market.ResourceDetail;
 import com.brariria.android.request.CollectResource;
-import com.brariria.android.task.ApplicationDownloadTask;
 import com.brariria104768.android.cms.R;
 
 import java.util.List;
@@ -51,13 +50,6 @@ public class RemarkActivity extends BaseActivity implements LoadResourceListener
 		mCurrentPage = 1;
 		mAdapter.setData(null);
 		loadResource();
-	}
-
-	@Override
-	protected void onPause() {
-		// setFooter put the footer in the static listener slot; onResume puts it back.
-		ApplicationDownloadTask.DOWNLOAD_LISTENER = null;
-		super.onPause();
 	}
 
 	@Override

@@ -19,7 +19,6 @@ import com.brariria.android.exception.AppException;
 import com.brariria.android.model.market.GuessLike;
 import com.brariria.android.model.market.ResourceDetail;
 import com.brariria.android.request.CollectResource;
-import com.brariria.android.task.ApplicationDownloadTask;
 import com.brariria104768.android.cms.R;
 
 /**
@@ -100,13 +99,6 @@ public class ResourceDetailActivity extends BaseActivity {
 		if (mDetail != null) {
 			mFooter.setFooter(mDetail);
 		}
-	}
-
-	@Override
-	protected void onPause() {
-		// setFooter put the footer in the static listener slot; onResume puts it back.
-		ApplicationDownloadTask.DOWNLOAD_LISTENER = null;
-		super.onPause();
 	}
 
 	@Override
