@@ -192,16 +192,15 @@ public class TopicDetailActivity extends BaseActivity implements LoadResourceLis
 	}
 
 	private CollectResource.PageFetcher getPageFetcher() {
-		CollectResource.PageFetcher pageFetcher = new CollectResource.PageFetcher() {
+		return new CollectResource.PageFetcher() {
 			public void fetchPageInfo(int totalSize) {
 				totalPageSize = totalSize;
 			}
 		};
-		return pageFetcher;
 	}
 
 	private TaskCallBack<TopicResource, TopicResource> getTopicResListTask() {
-		TaskCallBack<TopicResource, TopicResource> taskCallBack = new TaskCallBack<TopicResource, TopicResource>() {
+		return new TaskCallBack<TopicResource, TopicResource>() {
 			@Override
 			public void beforeDoingTask() {
 				// The full-screen loading layout appears only while the list is still empty; later
@@ -262,7 +261,6 @@ public class TopicDetailActivity extends BaseActivity implements LoadResourceLis
 				}
 			}
 		};
-		return taskCallBack;
 	}
 
 	@Override

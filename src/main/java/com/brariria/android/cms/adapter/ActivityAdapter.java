@@ -150,8 +150,6 @@ public class ActivityAdapter extends UUBaseAdapter<ActivityInfo> {
                     .findViewById(R.id.btn_activity_join);
             // The holder stored here is what bindData and bindEvent fetch with getTag.
             convertView.setTag(holder);
-        } else {
-            ViewHolder holder = (ViewHolder) convertView.getTag();
         }
         // Passes the current position and the total count to the inherited loadMore, together with
         // the inherited listener, every time a row is bound.

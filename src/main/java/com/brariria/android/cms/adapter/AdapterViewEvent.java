@@ -170,7 +170,7 @@ public class AdapterViewEvent {
             holder.stateTextView.setText(R.string.download_state_installing);
             holder.stateImageView
                     .setImageResource(R.drawable.download_state_install);
-            adapter. notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
         } else if (state == 8) {
             holder.stateTextView.setText(R.string.download_state_update);
             holder.stateImageView
@@ -190,7 +190,7 @@ public class AdapterViewEvent {
                     holder.stateTextView.setText(R.string.download_state_pause);
                     holder.stateImageView
                             .setImageResource(R.drawable.download_state_downloading);
-                    adapter. notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
 
                 }
             });

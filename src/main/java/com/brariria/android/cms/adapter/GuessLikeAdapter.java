@@ -84,10 +84,9 @@ public class GuessLikeAdapter extends ArrayAdapter<GuessLike> {
 		}
 
 		// A null item makes getView return null instead of a bound view.
-		GuessLike info = (GuessLike) getItem(position);
+		GuessLike info = getItem(position);
 		if (info == null) {
-			convertView = null;
-			return convertView;
+			return null;
 		}
 
 		holder.appName.setText(info.name);

@@ -118,7 +118,6 @@ public class InstallMustAdapter extends BaseAdapter implements
 	public InstallMustAdapter(Context mContext, List<String> resourceKeys,ListView mListView,String from) {
 		this.context = mContext;
 		this.inflater = LayoutInflater.from(mContext);
-		this.resources = new ArrayList<String>();
 		this.resources = resourceKeys;
 		selectedMap = new HashMap<String, String>();
 		dataCache = DataCache.getInstance();		
@@ -304,8 +303,7 @@ public class InstallMustAdapter extends BaseAdapter implements
 			}
 			// Shows the text after the prefix; for example "@android_tag_Games" becomes "Games".
 			int index = key.indexOf("@android_tag_");
-			String temp = key.substring(index+"@android_tag_".length());
-			tholder.tagView.setText(temp);
+			tholder.tagView.setText(key.substring(index+"@android_tag_".length()));
 			break;
 		case VIEWTYPE_ITEM:
 			if (convertView == null) {// 如果控件为空则赋值

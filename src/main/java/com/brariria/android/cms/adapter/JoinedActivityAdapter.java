@@ -11,7 +11,6 @@ package com.brariria.android.cms.adapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,10 +71,9 @@ public class JoinedActivityAdapter extends BaseAdapter {
 		this.mParentModule = parentModule;
 		this.bodyLayout = bodyLayout;
 		
-		DisplayMetrics dm = new DisplayMetrics();
         float dis = context.getResources().getDisplayMetrics().density;
         dis*=2;
-        ratio = ((float)dis)/3.0f;
+        ratio = dis/3.0f;
         
         appImageUrlParse = AppImageUrlParse.getInstance(context);
 	}
@@ -179,12 +177,11 @@ public class JoinedActivityAdapter extends BaseAdapter {
 
 		holder.name.setText(activity.name);
 		holder.subtitle.setText(activity.subtitle);
-		final ViewHolder holder1 = holder;
 		holder.deleteLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				showConfirmDialog(activity, holder1);
+				showConfirmDialog(activity, holder);
 			}
 		});
 		// These tags let initShowDelete find this row's views by activity id later.
@@ -201,11 +198,11 @@ public class JoinedActivityAdapter extends BaseAdapter {
 			
 			@Override
 			public boolean onLongClick(View v) {
-				if(holder1.deleteLayout.getVisibility()==View.GONE){
+				if(holder.deleteLayout.getVisibility()==View.GONE){
 					initShowDelete();
 					showDeleteTag = activity.id;
-					holder1.deleteLayout.setVisibility(View.VISIBLE);
-					holder1.layout.scrollBy((int)(+80*ratio), 0);
+					holder.deleteLayout.setVisibility(View.VISIBLE);
+					holder.layout.scrollBy((int)(+80*ratio), 0);
 				}
 				return true;
 			}
@@ -215,10 +212,10 @@ public class JoinedActivityAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				if(holder1.deleteLayout.getVisibility()==View.VISIBLE){
+				if(holder.deleteLayout.getVisibility()==View.VISIBLE){
 					showDeleteTag = null;
-					holder1.deleteLayout.setVisibility(View.GONE);
-					holder1.layout.scrollBy((int)(-80*ratio), 0);
+					holder.deleteLayout.setVisibility(View.GONE);
+					holder.layout.scrollBy((int)(-80*ratio), 0);
 				}else{
 					PageAction.goActivityDetailActivity(context, activity, mParentModule);
 				}
@@ -246,7 +243,7 @@ public class JoinedActivityAdapter extends BaseAdapter {
 				// it; the row is reset by hand through vh instead.
 				if (i == DialogInterface.BUTTON_POSITIVE) {
 					//删除指定活动
-					activities.remove(activity);;
+					activities.remove(activity);
 					NewDbHelper.getInstance(context).deleteActivity(activity.id);
 					DataCache.getInstance().removeJoinedActivity(activity.id);
 					vh.deleteLayout.setVisibility(View.GONE);

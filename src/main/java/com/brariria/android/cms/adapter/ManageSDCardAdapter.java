@@ -172,8 +172,7 @@ public class ManageSDCardAdapter extends SectionedBaseAdapter<AppInfoModel> {
     public View getItemView(int section, int position, View convertView, ViewGroup parent) {
         AppInfoModel appInfoModel = getItem(section, position);
 
-        View view = null;
-        view = convertView(convertView, parent);
+        View view = convertView(convertView, parent);
         ManageItemFoldHolder appInfoHolder = (ManageItemFoldHolder) view.getTag();
         bindSDAPkData(appInfoModel, appInfoHolder);
 
@@ -257,9 +256,7 @@ public class ManageSDCardAdapter extends SectionedBaseAdapter<AppInfoModel> {
         // A reused view keeps the holder it got when first inflated; anything else, including
         // null, gets a freshly inflated layout.
         if (convertView != null && (convertView.getTag() instanceof ManageItemFoldHolder)) {
-            if (convertView.getTag() instanceof ManageItemFoldHolder) {
-                appInfoHolder = (ManageItemFoldHolder) convertView.getTag();
-            }
+            appInfoHolder = (ManageItemFoldHolder) convertView.getTag();
         } else {
             appInfoHolder = new ManageItemFoldHolder();
             convertView = mLayoutInflater.inflate(R.layout.manage_app_item_layout, parent, false);

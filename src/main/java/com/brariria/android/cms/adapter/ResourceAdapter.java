@@ -212,7 +212,7 @@ public class ResourceAdapter extends UUBaseAdapter<Resource> {
         if (resource == null || holder == null) {
             return;
         }
-        AdapterViewEvent.bindResDownloadEvent(mContext, resource, holder, ResourceAdapter.this, parentModuleCode, paid);
+        AdapterViewEvent.bindResDownloadEvent(mContext, resource, holder, this, parentModuleCode, paid);
     }
 
     @Override

@@ -210,7 +210,7 @@ public class BannerLayout implements SwipeView.OnScreenSwitchListener,View.OnCli
 									MobEvent.showBanner(mContext, res);
 									imageView = this.mBannerItemViewList.get(index);
 									
-									String bannerUrl = appImageUrlParse.getResolutionImageUrl(ad.bannerUrl);;
+									String bannerUrl = appImageUrlParse.getResolutionImageUrl(ad.bannerUrl);
 									if(imageCache.getBannerFromMemory(bannerUrl)!=null){
 									imageView.setImageBitmap(imageCache.getBannerFromMemory(bannerUrl));
 									}else{

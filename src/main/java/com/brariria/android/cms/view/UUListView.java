@@ -42,11 +42,7 @@ public class UUListView extends ListView {
 				// 滑动时触点落在横幅内，则只交给横幅处理
 				Rect frame = new Rect();
 				child.getHitRect(frame);
-				float x = event.getX();
-				float y = event.getY();
-				int fx = (int) x;
-				int fy = (int) y;
-				if (frame.contains(fx, fy)) {
+				if (frame.contains((int) event.getX(), (int) event.getY())) {
 					// The child takes the event in its own coordinates.
 					event.offsetLocation(-child.getLeft(), -child.getTop());
 					child.dispatchTouchEvent(event);
