@@ -175,9 +175,9 @@ public class TopicDetailActivity extends BaseActivity implements LoadResourceLis
 	}
 
 	private void onLoadingTopicRes() {
-		// With no network the error view replaces the content, using error code 4.
+		// With no network the error view replaces the content.
 		if (!NetWorkInfo.isNetworkAvailable(this)) {
-			onError(4);
+			onError(AppException.NETWORK);
 		} else if (currentPageSize == 1 || currentPageSize <= totalPageSize) {
 			String currentpage = String.valueOf(currentPageSize);
 			// A new task starts only when none exists or the previous one has finished, so

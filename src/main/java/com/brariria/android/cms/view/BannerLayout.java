@@ -164,7 +164,7 @@ public class BannerLayout implements SwipeView.OnScreenSwitchListener,View.OnCli
 			if(imageCache.getBannerFromMemory(downloadBannerUrl)!=null){
 				bannerIv.setImageBitmap(imageCache.getBannerFromMemory(downloadBannerUrl));
 			}else{
-				imageCache.asyncLoadImage(downloadBannerUrl, bannerIv, 3);
+				imageCache.asyncLoadImage(downloadBannerUrl, bannerIv, ImageCache.FLAG_BANNER);
 			}
 			
 			// The tag holds the Ad that initCircle and onClick read back.
@@ -214,7 +214,7 @@ public class BannerLayout implements SwipeView.OnScreenSwitchListener,View.OnCli
 									if(imageCache.getBannerFromMemory(bannerUrl)!=null){
 									imageView.setImageBitmap(imageCache.getBannerFromMemory(bannerUrl));
 									}else{
-										imageCache.asyncLoadImage(bannerUrl, imageView, 3);
+										imageCache.asyncLoadImage(bannerUrl, imageView, ImageCache.FLAG_BANNER);
 									}
 									
 								}

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.brariria.android.exception.AppException;
 import com.brariria.android.utils.networkinfo.NetWorkInfo;
 import com.brariria104768.android.cms.R;
 
@@ -47,7 +48,7 @@ public final class ErrorView implements View.OnClickListener{
 		iconImage = (ImageView)parent.findViewById(R.id.error_status_icon_iv);
 		
 		//网络错误
-		if(this.errorType == 4){
+		if(this.errorType == AppException.NETWORK){
 			
 			btnSetNetwork.setVisibility(View.VISIBLE);
 			btnRetry.setVisibility(View.VISIBLE);
@@ -57,7 +58,7 @@ public final class ErrorView implements View.OnClickListener{
 			this.iconImage.setBackgroundResource(R.drawable.no_networking_icon);
 		}
 		//没有内容
-		else if(this.errorType == 2 || this.errorType == 7){
+		else if(this.errorType == AppException.NO_CONTENT || this.errorType == 7){
 			btnSetNetwork.setVisibility(View.GONE);
 			btnRetry.setVisibility(View.VISIBLE);
 			btnRetry.setText(R.string.refresh);

@@ -34,8 +34,8 @@ public class UUListView extends ListView {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		boolean superDis = false;
-		// Action 2 is MotionEvent.ACTION_MOVE, so down and up events always reach the list.
-		if (2 == event.getAction() && getHeaderViewsCount() > 0) {
+		// Only moves are checked, so down and up events always reach the list.
+		if (MotionEvent.ACTION_MOVE == event.getAction() && getHeaderViewsCount() > 0) {
 			View child = getChildAt(0);
 			// A child with no tag becomes the string "null" here, so it never matches.
 			if (StringUtils.equals(child.getTag() + "", "banner_layout_view")) {
