@@ -61,12 +61,12 @@ public class TopicDetailActivity extends BaseActivity implements LoadResourceLis
 	 * Number of the next page to request, starting at 1 and raised by one after each successful
 	 * load.
 	 */
-	private int currentPageSize = 1;
+	private int currentPage = 1;
 	/**
 	 * Total page count reported through the page fetcher; it stays 0 until the first response
 	 * reports it.
 	 */
-	private int totalPageSize = 0;
+	private int totalPages = 0;
 	private TopicResourceTask topicResTask;
 	private View mLoadingLayout = null;
 
@@ -81,7 +81,7 @@ public class TopicDetailActivity extends BaseActivity implements LoadResourceLis
 	 * True while the description is collapsed to three lines, so the next tap on the more button
 	 * expands it.
 	 */
-	private boolean isExpand = true;
+	private boolean isFolded = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -178,15 +178,14 @@ public class TopicDetailActivity extends BaseActivity implements LoadResourceLis
 		// With no network the error view replaces the content.
 		if (!NetWorkInfo.isNetworkAvailable(this)) {
 			onError(AppException.NETWORK);
-		} else if (currentPageSize == 1 || currentPageSize <= totalPageSize) {
-			String currentpage = String.valueOf(currentPageSize);
+		} else if (currentPage == 1 || currentPage <= totalPages) {
 			// A new task starts only when none exists or the previous one has finished, so
 			// overlapping requests are dropped.
 			if (topicResTask == null
 					|| topicResTask.getStatus() == AsyncMockTask.Status.FINISHED) {
 				topicResTask = new TopicResourceTask(this,
 						getTopicResListTask(), getPageFetcher());
-				topicResTask.execute(currentpage, topicId);
+				topicResTask.execute(String.valueOf(currentPage), topicId);
 			}
 		}
 	}
@@ -194,7 +193,7 @@ public class TopicDetailActivity extends BaseActivity implements LoadResourceLis
 	private CollectResource.PageFetcher getPageFetcher() {
 		return new CollectResource.PageFetcher() {
 			public void fetchPageInfo(int totalSize) {
-				totalPageSize = totalSize;
+				totalPages = totalSize;
 			}
 		};
 	}
@@ -254,7 +253,7 @@ public class TopicDetailActivity extends BaseActivity implements LoadResourceLis
 						}
 						// Advanced only on success, so a failed page is requested again on the
 						// next load.
-						currentPageSize = currentPageSize + 1;
+						currentPage = currentPage + 1;
 
 						showExpandView();
 					}
@@ -307,18 +306,18 @@ public class TopicDetailActivity extends BaseActivity implements LoadResourceLis
 			finish();
 			break;
 		case R.id.topic_detail_more_btn_id:
-			if (isExpand) {
+			if (isFolded) {
 				mMoreBtn.setBackgroundResource(R.drawable.icon_fold);
 				// Expanding lifts the line limit and re-renders the description from HTML;
 				// collapsing restores the three-line limit.
 				tvDes.setMaxLines(1000);
 				tvDes.setText(Html.fromHtml(topicDes));
-				isExpand = false;
+				isFolded = false;
 			} else {
 				mMoreBtn.setBackgroundResource(R.drawable.icon_expand);
 				tvDes.setMaxLines(3);
 				tvDes.setText(Html.fromHtml(topicDes));
-				isExpand = true;
+				isFolded = true;
 			}
 			break;
 		default:

@@ -115,9 +115,9 @@ public class HomeAdapter extends SectionedBaseAdapter<Resource> implements
 	 * 添加多个资源 - 添加后自动更新UI数据
 	 * 
 	 */
-	public void addList(List<Resource> resourcees) {
+	public void addList(List<Resource> resources) {
 		// addAll throws on a null list, so callers must pass a list, which may be empty.
-		mResources.addAll(resourcees);
+		mResources.addAll(resources);
 		notifyDataSetChanged();
 	}
 
@@ -282,14 +282,14 @@ public class HomeAdapter extends SectionedBaseAdapter<Resource> implements
 		if (convertView == null) {
 			convertView = mLayoutInflater.inflate(
 					R.layout.home_banner_nav_layout, null);
-			ViewGroup vv = (ViewGroup) convertView;
-			int child = vv.getChildCount();
-			for (int i = 0; i < child; i++) {
-				View vv2 = vv.getChildAt(i);
+			ViewGroup navLayout = (ViewGroup) convertView;
+			int childCount = navLayout.getChildCount();
+			for (int i = 0; i < childCount; i++) {
+				View navItem = navLayout.getChildAt(i);
 				// Each child is tagged with its index, for example the third child gets 2, so the
 				// clicked view passed to AdAction carries its position.
-				vv2.setTag(i);
-				vv2.setOnClickListener(new View.OnClickListener() {
+				navItem.setTag(i);
+				navItem.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
 						// Clicks are forwarded from the floating header, or from this one while

@@ -183,7 +183,7 @@ public class InstallMustAdapter extends BaseAdapter implements
 	/**
 	 * A key that is not selected is ignored.
 	 */
-	public void remveSelectItem(String packageKey) {
+	public void removeSelectItem(String packageKey) {
 		if (this.selectedMap.containsKey(packageKey)) {
 			this.selectedMap.remove(packageKey);
 		}

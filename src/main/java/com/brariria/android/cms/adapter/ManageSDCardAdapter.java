@@ -194,7 +194,7 @@ public class ManageSDCardAdapter extends SectionedBaseAdapter<AppInfoModel> {
         view.setTag(holder);
 
         //ui set
-        ViewGroup retV = null;
+        ViewGroup headerView = null;
 
         // Any other section returns null; with getSectionCount fixed at one, this branch is always
         // taken.
@@ -218,9 +218,9 @@ public class ManageSDCardAdapter extends SectionedBaseAdapter<AppInfoModel> {
             // set.
             view.postInvalidate();
             view.forceLayout();
-            retV = (ViewGroup) view;
+            headerView = (ViewGroup) view;
         }
-        return retV;
+        return headerView;
     }
 
     /**
@@ -277,7 +277,7 @@ public class ManageSDCardAdapter extends SectionedBaseAdapter<AppInfoModel> {
 
             appInfoHolder.expandLayout = (LinearLayout) convertView.findViewById(R.id.tracks);
             appInfoHolder.detailBtn = (Button) convertView.findViewById(R.id.detail_btn_id);
-            appInfoHolder.unstallBtn = (Button) convertView.findViewById(R.id.uninstall_btn_id);
+            appInfoHolder.uninstallBtn = (Button) convertView.findViewById(R.id.uninstall_btn_id);
             appInfoHolder.moveToSdBtn = (Button) convertView.findViewById(R.id.tosd_btn_id);
 
             convertView.setTag(appInfoHolder);
@@ -311,7 +311,7 @@ public class ManageSDCardAdapter extends SectionedBaseAdapter<AppInfoModel> {
 
         LinearLayout expandLayout;
         Button detailBtn;
-        Button unstallBtn;
+        Button uninstallBtn;
         Button moveToSdBtn;
 
     }

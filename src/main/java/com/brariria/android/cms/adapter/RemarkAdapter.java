@@ -136,17 +136,17 @@ public class RemarkAdapter extends BaseAdapter {
                 });
                 break;
             case VIEWTYPE_ITEM:
-                ViewHoder vh;
+                ViewHolder vh;
                 if (convertView == null) {
-                    vh = new ViewHoder();
+                    vh = new ViewHolder();
                     convertView = mLayoutInflater.inflate(R.layout.remark_list_item, parent, false);
                     vh.content = (TextView) convertView.findViewById(R.id.txt_remark_content);
                     vh.postDate = (TextView) convertView.findViewById(R.id.txt_remark_date);
                     vh.userArea = (TextView) convertView.findViewById(R.id.txt_remark_user_from);
-                    vh.markertVersion = (TextView) convertView.findViewById(R.id.txt_remark_market_version);
+                    vh.marketVersion = (TextView) convertView.findViewById(R.id.txt_remark_market_version);
                     convertView.setTag(vh);
                 } else {
-                    vh = (ViewHoder) convertView.getTag();
+                    vh = (ViewHolder) convertView.getTag();
                 }
 
                 Comment comment = getItem(position);
@@ -154,7 +154,7 @@ public class RemarkAdapter extends BaseAdapter {
                 vh.content.setText(comment.content);
                 vh.postDate.setText(comment.createTime);
                 vh.userArea.setText(comment.area + mContext.getString(R.string.user));
-                vh.markertVersion.setText(comment.marketVersion);
+                vh.marketVersion.setText(comment.marketVersion);
 
                 // Requests the next page when the row six positions before the count is bound,
                 // e.g. 20 comments give a count of 21, so position 15 triggers it. With five or
@@ -172,21 +172,21 @@ public class RemarkAdapter extends BaseAdapter {
         // download through the footer.
         int state = ResourceDownloadState.getState(mContext, mDetail.packageName, mDetail.versionCode);
         if (state == 5) {
-            Bundle bb = new Bundle();
-            bb.putString("resource_id_intent", mDetail.resId);
+            Bundle bundle = new Bundle();
+            bundle.putString("resource_id_intent", mDetail.resId);
             //评论需要加入版本号
-            bb.putString("resource_version_name_intent", mDetail.versionName);
-            PageAction.goActivityByModuleCodeWithBundle(mContext, "09140", "09110", bb);
+            bundle.putString("resource_version_name_intent", mDetail.versionName);
+            PageAction.goActivityByModuleCodeWithBundle(mContext, "09140", "09110", bundle);
         } else if (state != 1) {//下载
             mFooter.download();
         }
     }
 
-    private static class ViewHoder {
+    private static class ViewHolder {
         TextView content;
         TextView postDate;
         TextView userArea;
-        TextView markertVersion;
+        TextView marketVersion;
     }
 
 }

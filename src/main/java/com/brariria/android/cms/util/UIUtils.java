@@ -236,19 +236,19 @@ public class UIUtils {
      */
     public static void setListViewLocation(Activity context,ListView listView,int position){
         if(listView!=null){
-            int pp=listView.getLastVisiblePosition();
-            float mScaledFactor = context.getResources().getDisplayMetrics().density;
+            int lastVisiblePosition=listView.getLastVisiblePosition();
+            float density = context.getResources().getDisplayMetrics().density;
             // h is the new top offset: 130dp above the list's bottom. For example, bottom 800 at
             // density 2 gives 800 - 260 = 540.
-            int h=listView.getBottom()-(int) (130*mScaledFactor);
+            int h=listView.getBottom()-(int) (130*density);
 
             // Only the last visible row, or the row just before it when more than two rows precede
             // it, is moved up. Other positions leave the list as it is.
-            if (position==pp){
+            if (position==lastVisiblePosition){
                 listView.setSelectionFromTop(position,h);
             }
 
-            if (pp>1 && position==(pp-1)){
+            if (lastVisiblePosition>1 && position==(lastVisiblePosition-1)){
                 listView.setSelectionFromTop(position,h);
             }
 

@@ -69,7 +69,7 @@ public class BannerLayout implements SwipeView.OnScreenSwitchListener,View.OnCli
 	/**
 	 * 构造器
 	 * 
-	 * @param contetxt
+	 * @param context
 	 *            上下文
 	 * @param layoutId
 	 *            Banner所在父布局文件ID
@@ -84,14 +84,14 @@ public class BannerLayout implements SwipeView.OnScreenSwitchListener,View.OnCli
 	 * @param parentModule
 	 *            Banner的父Module
 	 */
-	public BannerLayout(Context contetxt, int layoutId, int bannerItemLayout, int indicatorItemLayoutId, int flipLayoutId, int indicatorParentLayoutId, String parentModule){
-		this.mContext = contetxt;
+	public BannerLayout(Context context, int layoutId, int bannerItemLayout, int indicatorItemLayoutId, int flipLayoutId, int indicatorParentLayoutId, String parentModule){
+		this.mContext = context;
 		this.mBannerLayoutId = layoutId;
 		this.mBannerItemLayout = bannerItemLayout;
 		this.mIndicatorItemId = indicatorItemLayoutId;
 		this.mFlipLayoutId = flipLayoutId;
 		this.mIndicatorParentLayoutId = indicatorParentLayoutId;
-		this.mInflater = LayoutInflater.from(contetxt);
+		this.mInflater = LayoutInflater.from(context);
 		this.mBannerItemViewList = new ArrayList<ImageView>();
 		this.mCircleItemViewList = new ArrayList<ImageView>();
 		this.mBannerAdDataMap = new HashMap<String, Ad>();
@@ -182,7 +182,7 @@ public class BannerLayout implements SwipeView.OnScreenSwitchListener,View.OnCli
 	 */
 	private void initCircle(int index) {
 		// The previous screen is kept so that logging happens only on a real change.
-		int tempIndex = mCurrentScreen;
+		int lastScreen = mCurrentScreen;
 		mCurrentScreen = index;
 		int size = mCircleItemViewList.size();
 		for (int i = 0; i < size; i++) {
@@ -192,12 +192,12 @@ public class BannerLayout implements SwipeView.OnScreenSwitchListener,View.OnCli
 					imageView.setSelected(true);
 					// The page is taken from SwipeView's current screen, while the dot comes from
 					// index.
-					View vs = mBannerItemViewList.get(this.mFlipLayout.getCurrentScreen());
+					View page = mBannerItemViewList.get(this.mFlipLayout.getCurrentScreen());
 					// When index equals the previous screen, logging and image reload are skipped,
 					// so repeated calls for one screen log once.
-					if(vs != null && tempIndex != index){
+					if(page != null && lastScreen != index){
 						try {
-							Ad ad = (Ad) vs.getTag();
+							Ad ad = (Ad) page.getTag();
 								if(ad!=null){
 									// Builds the show-event record from the ad's URL, support and
 									// CMS banner ids, and the parent module.
@@ -233,8 +233,8 @@ public class BannerLayout implements SwipeView.OnScreenSwitchListener,View.OnCli
 	public void onClick(View v) {
 		// Uses the current screen rather than v, so tapping the SwipeView or a page has the same
 		// effect.
-		View vs = mBannerItemViewList.get(this.mFlipLayout.getCurrentScreen());
-		Ad ad = (Ad) vs.getTag();
+		View page = mBannerItemViewList.get(this.mFlipLayout.getCurrentScreen());
+		Ad ad = (Ad) page.getTag();
 		AdAction.clickBannerAd(mContext, ad, mParentModule);
 	}
 	

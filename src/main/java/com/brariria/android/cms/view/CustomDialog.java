@@ -87,9 +87,9 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
 	 * Blank titles are ignored and the previous text stays. This overload takes String, so String
 	 * arguments resolve here.
 	 */
-	public void setTitle(String titlle){
-		if(!StringUtils.isBlank(titlle)){
-		   txtTitle.setText(titlle);
+	public void setTitle(String title){
+		if(!StringUtils.isBlank(title)){
+		   txtTitle.setText(title);
 		}
 	}
     

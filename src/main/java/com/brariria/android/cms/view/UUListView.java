@@ -33,7 +33,7 @@ public class UUListView extends ListView {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		boolean superDis = false;
+		boolean handled = false;
 		// Only moves are checked, so down and up events always reach the list.
 		if (MotionEvent.ACTION_MOVE == event.getAction() && getHeaderViewsCount() > 0) {
 			View child = getChildAt(0);
@@ -47,15 +47,15 @@ public class UUListView extends ListView {
 					event.offsetLocation(-child.getLeft(), -child.getTop());
 					child.dispatchTouchEvent(event);
 					event.offsetLocation(child.getLeft(), child.getTop());
-					return superDis;
+					return handled;
 				}
-				superDis = super.dispatchTouchEvent(event);
+				handled = super.dispatchTouchEvent(event);
 			} else {
-				superDis = super.dispatchTouchEvent(event);
+				handled = super.dispatchTouchEvent(event);
 			}
 		} else {
-			superDis = super.dispatchTouchEvent(event);
+			handled = super.dispatchTouchEvent(event);
 		}
-		return superDis;
+		return handled;
 	}
 }
