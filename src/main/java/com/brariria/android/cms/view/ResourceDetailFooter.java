@@ -48,13 +48,13 @@ public class ResourceDetailFooter extends RelativeLayout
 	private RelativeLayout mMiddleLayout;
 	private LinearLayout mRightLayout;
 
-	private ImageView mIm1;
-	private ImageView mIm2;
-	private ImageView mIm3;
+	private ImageView mLeftIcon;
+	private ImageView mMiddleIcon;
+	private ImageView mRightIcon;
 
-	private TextView mTxt1;
-	private TextView mTxt2;
-	private TextView mTxt3;
+	private TextView mLeftText;
+	private TextView mMiddleText;
+	private TextView mRightText;
 	private ProgressBar mDownloadProgress;
 
 	private ResourceDetail mResourceDetail;
@@ -120,13 +120,13 @@ public class ResourceDetailFooter extends RelativeLayout
 		mMiddleLayout = (RelativeLayout) findViewById(R.id.resource_detail_footer_middle_layout);
 		mRightLayout = (LinearLayout) findViewById(R.id.resource_detail_footer_right_layout);
 
-		mIm1 = (ImageView) findViewById(R.id.im_resouce_detail_footer_1);
-		mIm2 = (ImageView) findViewById(R.id.im_resouce_detail_footer_2);
-		mIm3 = (ImageView) findViewById(R.id.im_resouce_detail_footer_3);
+		mLeftIcon = (ImageView) findViewById(R.id.im_resouce_detail_footer_1);
+		mMiddleIcon = (ImageView) findViewById(R.id.im_resouce_detail_footer_2);
+		mRightIcon = (ImageView) findViewById(R.id.im_resouce_detail_footer_3);
 
-		mTxt1 = (TextView) findViewById(R.id.txt_resouce_detail_footer_1);
-		mTxt2 = (TextView) findViewById(R.id.txt_resouce_detail_footer_2);
-		mTxt3 = (TextView) findViewById(R.id.txt_resouce_detail_footer_3);
+		mLeftText = (TextView) findViewById(R.id.txt_resouce_detail_footer_1);
+		mMiddleText = (TextView) findViewById(R.id.txt_resouce_detail_footer_2);
+		mRightText = (TextView) findViewById(R.id.txt_resouce_detail_footer_3);
 		mDownloadProgress = (ProgressBar) findViewById(R.id.pb_download_progress);
 		// 设置监听器
 		mLeftLayout.setOnClickListener(this);
@@ -190,64 +190,64 @@ public class ResourceDetailFooter extends RelativeLayout
 			// only in the middle icon and its label.
 			case 1 :
 				// 第一个按钮的显示效果
-				mIm1.setImageResource(R.drawable.icon_resource_detail_share);
+				mLeftIcon.setImageResource(R.drawable.icon_resource_detail_share);
 				// 第二个按钮的显示效果
-				mIm2.setVisibility(View.VISIBLE);
-				mIm2.setImageResource(R.drawable.icon_resource_detail_install);
+				mMiddleIcon.setVisibility(View.VISIBLE);
+				mMiddleIcon.setImageResource(R.drawable.icon_resource_detail_install);
 				// 第三个按钮的显示效果
 				if(mIsDetailPage){
-					mIm3.setImageResource(R.drawable.icon_resource_detail_remark);
-					mTxt3.setText(R.string.resource_evaluate);
+					mRightIcon.setImageResource(R.drawable.icon_resource_detail_remark);
+					mRightText.setText(R.string.resource_evaluate);
 				}else{
-					mIm3.setImageResource(R.drawable.icon_resource_detail);
-					mTxt3.setText(R.string.resource_detail);
+					mRightIcon.setImageResource(R.drawable.icon_resource_detail);
+					mRightText.setText(R.string.resource_detail);
 				}
 				// 第一个按钮的文字
-				mTxt1.setText(R.string.share_btn);
+				mLeftText.setText(R.string.share_btn);
 				// 第二个按钮的文字
-				mTxt2.setText(R.string.download_state_install);
+				mMiddleText.setText(R.string.download_state_install);
 				// 是否显示进度
 				mDownloadProgress.setVisibility(View.GONE);
 				break;
 			case 5 :
 				// 第一个按钮的显示效果
-				mIm1.setImageResource(R.drawable.icon_resource_detail_share);
+				mLeftIcon.setImageResource(R.drawable.icon_resource_detail_share);
 				// 第二个按钮的显示效果
-				mIm2.setVisibility(View.VISIBLE);
-				mIm2.setImageResource(R.drawable.icon_resource_detail_open);
+				mMiddleIcon.setVisibility(View.VISIBLE);
+				mMiddleIcon.setImageResource(R.drawable.icon_resource_detail_open);
 				// 第三个按钮的显示效果
 				if(mIsDetailPage){
-					mIm3.setImageResource(R.drawable.icon_resource_detail_remark);
-					mTxt3.setText(R.string.resource_evaluate);
+					mRightIcon.setImageResource(R.drawable.icon_resource_detail_remark);
+					mRightText.setText(R.string.resource_evaluate);
 				}else{
-					mIm3.setImageResource(R.drawable.icon_resource_detail);
-					mTxt3.setText(R.string.resource_detail);
+					mRightIcon.setImageResource(R.drawable.icon_resource_detail);
+					mRightText.setText(R.string.resource_detail);
 				}
 				// 第一个按钮的文字
-				mTxt1.setText(R.string.share_btn);
+				mLeftText.setText(R.string.share_btn);
 				// 第二个按钮的文字
-				mTxt2.setText(R.string.download_state_installed);
+				mMiddleText.setText(R.string.download_state_installed);
 				// 是否显示进度
 				mDownloadProgress.setVisibility(View.GONE);
 				break;
 			case 6 :
 				// 第一个按钮的显示效果
-				mIm1.setImageResource(R.drawable.icon_resource_detail_share);
+				mLeftIcon.setImageResource(R.drawable.icon_resource_detail_share);
 				// 第二个按钮的显示效果
-				mIm2.setVisibility(View.VISIBLE);
-				mIm2.setImageResource(R.drawable.icon_resource_detail_download);
+				mMiddleIcon.setVisibility(View.VISIBLE);
+				mMiddleIcon.setImageResource(R.drawable.icon_resource_detail_download);
 				// 第三个按钮的显示效果
 				if(mIsDetailPage){
-					mIm3.setImageResource(R.drawable.icon_resource_detail_remark);
-					mTxt3.setText(R.string.resource_evaluate);
+					mRightIcon.setImageResource(R.drawable.icon_resource_detail_remark);
+					mRightText.setText(R.string.resource_evaluate);
 				}else{
-					mIm3.setImageResource(R.drawable.icon_resource_detail);
-					mTxt3.setText(R.string.resource_detail);
+					mRightIcon.setImageResource(R.drawable.icon_resource_detail);
+					mRightText.setText(R.string.resource_detail);
 				}
 				// 第一个按钮的文字
-				mTxt1.setText(R.string.share_btn);
+				mLeftText.setText(R.string.share_btn);
 				// 第二个按钮的文字
-				mTxt2.setText(R.string.download_state_download);
+				mMiddleText.setText(R.string.download_state_download);
 				// 是否显示进度
 				mDownloadProgress.setVisibility(View.GONE);
 				break;
@@ -255,15 +255,15 @@ public class ResourceDetailFooter extends RelativeLayout
 			// the right button becomes delete.
 			case 4 :
 				// 第一个按钮的显示效果
-				mIm1.setImageResource(R.drawable.icon_resource_detail_pause);
+				mLeftIcon.setImageResource(R.drawable.icon_resource_detail_pause);
 				// 第二个按钮的显示效果
-				mIm2.setVisibility(View.GONE);
+				mMiddleIcon.setVisibility(View.GONE);
 				// 第三个按钮的显示效果
-				mIm3.setImageResource(R.drawable.icon_resource_detail_delete);
+				mRightIcon.setImageResource(R.drawable.icon_resource_detail_delete);
 				// 第一个按钮的文字
-				mTxt1.setText(R.string.download_state_pause);
+				mLeftText.setText(R.string.download_state_pause);
 				// 第三个按钮的文字
-				mTxt3.setText(R.string.delete);
+				mRightText.setText(R.string.delete);
 				// 是否显示进度
 
 				mDownloadProgress.setVisibility(View.VISIBLE);
@@ -271,65 +271,65 @@ public class ResourceDetailFooter extends RelativeLayout
 				if (mProgress < 0 || mProgress > 100)
 					mProgress = 0;
 				mDownloadProgress.setProgress(mProgress);
-				mTxt2.setText(mProgress + "%");
+				mMiddleText.setText(mProgress + "%");
 				break;
 			case 3 :
 				// 第一个按钮的显示效果
-				mIm1.setImageResource(R.drawable.icon_resource_detail_continue);
+				mLeftIcon.setImageResource(R.drawable.icon_resource_detail_continue);
 				// 第二个按钮的显示效果
-				mIm2.setVisibility(View.GONE);
+				mMiddleIcon.setVisibility(View.GONE);
 				// 第三个按钮的显示效果
-				mIm3.setImageResource(R.drawable.icon_resource_detail_delete);
+				mRightIcon.setImageResource(R.drawable.icon_resource_detail_delete);
 				// 第一个按钮的文字
-				mTxt1.setText(R.string.download_state_continue);
+				mLeftText.setText(R.string.download_state_continue);
 				// 第三个按钮的文字
-				mTxt3.setText(R.string.delete);
+				mRightText.setText(R.string.delete);
 				// 是否显示进度
 				mDownloadProgress.setVisibility(View.VISIBLE);
 				if (mProgress < 0 || mProgress > 100)
 					mProgress = 0;
 				mDownloadProgress.setProgress(mProgress);
-				mTxt2.setText(mProgress + "%");
+				mMiddleText.setText(mProgress + "%");
 				break;
 			case 7 :
 				// 第一个按钮的显示效果
-				mIm1.setImageResource(R.drawable.icon_resource_detail_share);
+				mLeftIcon.setImageResource(R.drawable.icon_resource_detail_share);
 				// 第二个按钮的显示效果
-				mIm2.setVisibility(View.VISIBLE);
-				mIm2.setImageResource(R.drawable.icon_resource_detail_install);
+				mMiddleIcon.setVisibility(View.VISIBLE);
+				mMiddleIcon.setImageResource(R.drawable.icon_resource_detail_install);
 				// 第三个按钮的显示效果
 				if(mIsDetailPage){
-					mIm3.setImageResource(R.drawable.icon_resource_detail_remark);
-					mTxt3.setText(R.string.resource_evaluate);
+					mRightIcon.setImageResource(R.drawable.icon_resource_detail_remark);
+					mRightText.setText(R.string.resource_evaluate);
 				}else{
-					mIm3.setImageResource(R.drawable.icon_resource_detail);
-					mTxt3.setText(R.string.resource_detail);
+					mRightIcon.setImageResource(R.drawable.icon_resource_detail);
+					mRightText.setText(R.string.resource_detail);
 				}
 				// 第一个按钮的文字
-				mTxt1.setText(R.string.share_btn);
+				mLeftText.setText(R.string.share_btn);
 				// 第二个按钮的文字
-				mTxt2.setText(R.string.download_state_installing);
+				mMiddleText.setText(R.string.download_state_installing);
 				// 是否显示进度
 				mDownloadProgress.setVisibility(View.GONE);
 				break;
 			case 8 :
 				// 第一个按钮的显示效果
-				mIm1.setImageResource(R.drawable.icon_resource_detail_share);
+				mLeftIcon.setImageResource(R.drawable.icon_resource_detail_share);
 				// 第二个按钮的显示效果
-				mIm2.setVisibility(View.VISIBLE);
-				mIm2.setImageResource(R.drawable.icon_resource_detail_install);
+				mMiddleIcon.setVisibility(View.VISIBLE);
+				mMiddleIcon.setImageResource(R.drawable.icon_resource_detail_install);
 				// 第三个按钮的显示效果
 				if(mIsDetailPage){
-					mIm3.setImageResource(R.drawable.icon_resource_detail_remark);
-					mTxt3.setText(R.string.resource_evaluate);
+					mRightIcon.setImageResource(R.drawable.icon_resource_detail_remark);
+					mRightText.setText(R.string.resource_evaluate);
 				}else{
-					mIm3.setImageResource(R.drawable.icon_resource_detail);
-					mTxt3.setText(R.string.resource_detail);
+					mRightIcon.setImageResource(R.drawable.icon_resource_detail);
+					mRightText.setText(R.string.resource_detail);
 				}
 				// 第一个按钮的文字
-				mTxt1.setText(R.string.share_btn);
+				mLeftText.setText(R.string.share_btn);
 				// 第二个按钮的文字
-				mTxt2.setText(R.string.download_state_update);
+				mMiddleText.setText(R.string.download_state_update);
 				// 是否显示进度
 				mDownloadProgress.setVisibility(View.GONE);
 				break;
@@ -482,14 +482,14 @@ public class ResourceDetailFooter extends RelativeLayout
 		if (mResourceDetail != null
 				&& key.equals(mResourceDetail.packageName
 						+ mResourceDetail.versionCode)) {
-			mIm2.setVisibility(View.GONE);
+			mMiddleIcon.setVisibility(View.GONE);
 			if (mDownloadProgress != null) {
 				mDownloadProgress.setProgress(progress);
 				mProgress = progress;
 			}
-			if (mTxt2 != null) {
-				mTxt2.setVisibility(View.VISIBLE);
-				mTxt2.setText(progress + "%");
+			if (mMiddleText != null) {
+				mMiddleText.setVisibility(View.VISIBLE);
+				mMiddleText.setText(progress + "%");
 			}
 		}
 		// Redraws from the fresh state. In states 3 and 4 this writes the same percent again; in
