@@ -25,7 +25,7 @@ public class DownloadManager {
 		mDb = NewDbHelper.getInstance(mContext);
 	}
 
-	public static synchronized DownloadManager getIntance(Context context) {
+	public static synchronized DownloadManager getInstance(Context context) {
 		if (instance == null) {
 			instance = new DownloadManager(context);
 		}

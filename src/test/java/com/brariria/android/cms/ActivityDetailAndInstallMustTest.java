@@ -46,13 +46,13 @@ public class ActivityDetailAndInstallMustTest extends MarketTestCase {
 		((View) state.getParent()).performClick();
 		TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv_id);
 		assertEquals("请先参加该活动", toast.getText().toString());
-		assertNull(DownloadManager.getIntance(app).getAppDownloaderInDb("com.demo.account12"));
+		assertNull(DownloadManager.getInstance(app).getAppDownloaderInDb("com.demo.account12"));
 
 		NewDbHelper.getInstance(app).insertActivity(activity);
 		controller.pause().resume();
 		layout(list);
 		((View) list.findViewWithTag("stvcom.demo.account12").getParent()).performClick();
-		assertNotNull(DownloadManager.getIntance(app).getAppDownloaderInDb("com.demo.account12"));
+		assertNotNull(DownloadManager.getInstance(app).getAppDownloaderInDb("com.demo.account12"));
 	}
 
 	@Test
@@ -63,8 +63,8 @@ public class ActivityDetailAndInstallMustTest extends MarketTestCase {
 		paused.packageKey = "com.demo.match16";
 		paused.packageUrl = server.url() + "package/com.demo.match16.apk";
 		server.packageChunkDelayMillis = 200;
-		DownloadManager.getIntance(app).downloadResource(paused, "08100");
-		DownloadManager.getIntance(app).pause(paused.packageKey);
+		DownloadManager.getInstance(app).downloadResource(paused, "08100");
+		DownloadManager.getInstance(app).pause(paused.packageKey);
 
 		InstallMustActivity screen = start(InstallMustActivity.class, new Intent(app, InstallMustActivity.class));
 		ListView list = (ListView) screen.findViewById(R.id.common_list);
@@ -86,7 +86,7 @@ public class ActivityDetailAndInstallMustTest extends MarketTestCase {
 		oneKey.performClick();
 		for (String key : new String[] { "com.demo.weather11", "com.demo.account12", "com.demo.maps15",
 				"com.demo.racing17", "com.demo.match16" }) {
-			waitFor(() -> DownloadManager.getIntance(app).getAppDownloaderInDb(key).state == 1);
+			waitFor(() -> DownloadManager.getInstance(app).getAppDownloaderInDb(key).state == 1);
 		}
 		assertEquals("一键安装（0）", oneKey.getText().toString());
 	}

@@ -32,13 +32,13 @@ public class CloseApplicationTest extends MarketTestCase {
 		resource.packageKey = "com.demo.match16";
 		resource.packageUrl = server.url() + "package/com.demo.match16.apk";
 		server.packageChunkDelayMillis = 200;
-		DownloadManager.getIntance(app).downloadResource(resource, "06110");
+		DownloadManager.getInstance(app).downloadResource(resource, "06110");
 		DataCache.getInstance().addJoinedActivity("a1");
 
 		UIUtils.closeApplication(screen);
 		File log = new File(app.getFilesDir(), CacheDataManage.LOG_FILE);
 		waitFor(() -> screen.isFinishing() && log.exists());
-		assertEquals(3, DownloadManager.getIntance(app).getAppDownloaderInDb("com.demo.match16").state);
+		assertEquals(3, DownloadManager.getInstance(app).getAppDownloaderInDb("com.demo.match16").state);
 		assertTrue(!DataCache.getInstance().hasJoinedActivity("a1"));
 		assertTrue(new String(Files.readAllBytes(log.toPath())).contains("app_close"));
 		List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();

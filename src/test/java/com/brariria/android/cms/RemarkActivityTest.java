@@ -40,7 +40,7 @@ public class RemarkActivityTest extends MarketTestCase {
 		Button add = (Button) list.getChildAt(0).findViewById(R.id.btn_resource_remark);
 		assertEquals("下载后评论", add.getText().toString());
 		add.performClick();
-		assertNotNull(DownloadManager.getIntance(app).getAppDownloaderInDb("com.demo.weather11"));
+		assertNotNull(DownloadManager.getInstance(app).getAppDownloaderInDb("com.demo.weather11"));
 
 		PackageInfo info = new PackageInfo();
 		info.packageName = "com.demo.weather";

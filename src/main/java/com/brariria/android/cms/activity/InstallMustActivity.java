@@ -49,7 +49,7 @@ public class InstallMustActivity extends BaseActivity implements
 		mOneKey.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (mAdapter != null) {
-					DownloadManager dm = DownloadManager.getIntance(InstallMustActivity.this);
+					DownloadManager dm = DownloadManager.getInstance(InstallMustActivity.this);
 					for (Resource resource : mAdapter.getSelectAndPauseItemList()) {
 						dm.downloadResource(resource, mModuleCode);
 					}

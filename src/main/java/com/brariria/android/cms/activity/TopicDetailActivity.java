@@ -141,7 +141,7 @@ public class TopicDetailActivity extends BaseActivity implements LoadResourceLis
 
 	private void init() {
 		setContentView(R.layout.activity_topic_detail_layout);
-		mDownloadManager = DownloadManager.getIntance(this);
+		mDownloadManager = DownloadManager.getInstance(this);
 		rootLayout = (ViewGroup) findViewById(R.id.root_layout);
 
 		topicHeaderLayout = LayoutInflater.from(this).inflate(

@@ -39,7 +39,7 @@ public class AdapterViewEvent {
                                             final BaseAdapter adapter, final String moduleCode,
                                             final boolean isPaid) {
 
-        final DownloadManager dm = DownloadManager.getIntance(context);
+        final DownloadManager dm = DownloadManager.getInstance(context);
         // The stv and siv prefixes give the text view and image view of the same package different
         // tags.
         holder.stateTextView.setTag("stv" + resource.packageKey);

@@ -128,7 +128,7 @@ public class InstallMustAdapter extends BaseAdapter implements
 		listView = mListView;
 		fromModule = from;
 		setlistener();
-		dm = DownloadManager.getIntance(mContext);
+		dm = DownloadManager.getInstance(mContext);
 		listView.setOnScrollListener(onScrollListener);
 	}
 
@@ -437,7 +437,7 @@ public class InstallMustAdapter extends BaseAdapter implements
 			holder.stateLayout.setVisibility(View.VISIBLE);
 			// Reads the stored progress from the download database; with no record or an empty
 			// progress the text falls back to the pause label.
-			AppDownloader downloader = DownloadManager.getIntance(
+			AppDownloader downloader = DownloadManager.getInstance(
 					context).getAppDownloaderInDb(resource.packageKey);
 			if (downloader != null
 					&& !TextUtils.isEmpty(downloader.progress)) {

@@ -161,7 +161,7 @@ public class UIUtils {
      * 关闭市场，释放资源
      */
     public static void closeApplication(final Context context){
-    	final DownloadManager manager = DownloadManager.getIntance(context);
+    	final DownloadManager manager = DownloadManager.getInstance(context);
     	// Downloads are stopped and the cache cleared on the calling thread before the background
     	// thread starts.
     	manager.removeAllTask();//退出所有下载

@@ -114,7 +114,7 @@ public class ResourceDetailFooter extends RelativeLayout
 		mContext = context;
 		mInflater = LayoutInflater.from(mContext);
 		mInflater.inflate(R.layout.resource_detail_footer, this);
-		mDownloadManager = DownloadManager.getIntance(mContext);
+		mDownloadManager = DownloadManager.getInstance(mContext);
 		// 获取相关控件
 		mLeftLayout = (LinearLayout) findViewById(R.id.resource_detail_footer_left_layout);
 		mMiddleLayout = (RelativeLayout) findViewById(R.id.resource_detail_footer_middle_layout);
@@ -149,7 +149,7 @@ public class ResourceDetailFooter extends RelativeLayout
 				mResourceDetail.packageName, mResourceDetail.versionCode);
 		// Saved downloads are keyed by the package name joined to the version code; for example,
 		// package a.b with version 12 gives the key a.b12. No record means progress 0.
-		AppDownloader appDownloader = DownloadManager.getIntance(mContext)
+		AppDownloader appDownloader = DownloadManager.getInstance(mContext)
 				.getAppDownloaderInDb(resDetail.packageName+resDetail.versionCode);
 		if (appDownloader == null) {
 			mProgress = 0;
@@ -361,7 +361,7 @@ public class ResourceDetailFooter extends RelativeLayout
 						// state 3 when the network is up, and shares in every other state.
 						if (mState == 4) {
 							// 暂停下载
-							DownloadManager.getIntance(mContext)
+							DownloadManager.getInstance(mContext)
 									.pause(mResourceDetail.packageKey);
 						} else if (mState == 3) {
 							// 继续下载
@@ -397,7 +397,7 @@ public class ResourceDetailFooter extends RelativeLayout
 											mResourceDetail, "09100");
 							mDownloadManager.addDownloadTask(appDownloader);
 						} else if (mState == 1) {
-							AppDownloader appDownloader = DownloadManager.getIntance(mContext)
+							AppDownloader appDownloader = DownloadManager.getInstance(mContext)
 									.getAppDownloaderInDb(mResourceDetail.packageKey);
 
 							UIUtils.installApk(mContext, appDownloader);
@@ -434,7 +434,7 @@ public class ResourceDetailFooter extends RelativeLayout
 										dialog.dismiss();
 									}else if(which == Dialog.BUTTON_POSITIVE){
 										DownloadManager
-											.getIntance(mContext)
+											.getInstance(mContext)
 											.deleteTask(mResourceDetail.packageName,
 													mResourceDetail.versionCode);
 										// Resetting the stored percent makes later draws show 0
