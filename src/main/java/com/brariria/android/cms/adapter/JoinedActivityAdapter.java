@@ -229,7 +229,7 @@ public class JoinedActivityAdapter extends BaseAdapter {
 		final CustomDialog dialog = new CustomDialog(context);
 		dialog.setTitle(R.string.prompt_on_application_exit_title);
 		dialog.setContent(R.string.activity_delete_confirm);
-		dialog.setNegtiveButtonText(R.string.cancel);
+		dialog.setNegativeButtonText(R.string.cancel);
 		dialog.setPositiveButtonText(R.string.confirm);
 		dialog.setOnDialogButtonClickListener(new CustomDialog.OnDialogClickListener() {
 

@@ -27,7 +27,7 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
 
 	private TextView txtTitle, txtContent;
 	
-	private Button btnNegtive,btnPositive;
+	private Button btnNegative,btnPositive;
 	
 	private OnDialogClickListener listener = null;
 	
@@ -66,14 +66,14 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
       
 	  txtTitle = (TextView)findViewById(R.id.dialog_txt_title);
 	  txtContent = (TextView)findViewById(R.id.dialog_txt_content);
-	  btnNegtive = (Button)findViewById(R.id.dialog_btn_negtive);
+	  btnNegative = (Button)findViewById(R.id.dialog_btn_negtive);
 	  btnPositive = (Button)findViewById(R.id.dialog_btn_positive);
 	  
       // A blank msg keeps the layout's default content text.
       if(!StringUtils.isBlank(msg)){
     	   txtContent.setText(msg);
       }
-	  btnNegtive.setOnClickListener(this);
+	  btnNegative.setOnClickListener(this);
 	  btnPositive.setOnClickListener(this);
       
     }
@@ -113,8 +113,8 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
     	}
     }
 	
-    public void setNegtiveButtonBackground(int resId){
-    	btnNegtive.setBackgroundResource(resId);
+    public void setNegativeButtonBackground(int resId){
+    	btnNegative.setBackgroundResource(resId);
     }
     
     public void setPositiveBackground(int resId){
@@ -122,23 +122,23 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
     	btnPositive.setBackgroundResource(resId);
     }
     
-    public void setNegtiveButtonVisibility(int visibility){
-       this.btnNegtive.setVisibility(visibility);
+    public void setNegativeButtonVisibility(int visibility){
+       this.btnNegative.setVisibility(visibility);
     }
     
     public void setPositiveButtonVisibility(int visibility){
         this.btnPositive.setVisibility(visibility);
      }
     
-    public void setNegtiveButtonText(String title){
+    public void setNegativeButtonText(String title){
         if(!StringUtils.isBlank(title)){
-    	     btnNegtive.setText(title);
+    	     btnNegative.setText(title);
         }
     }
     
-    public void setNegtiveButtonText(int resId){
+    public void setNegativeButtonText(int resId){
     	if(resId > 0){
-        	btnNegtive.setText(resId);
+        	btnNegative.setText(resId);
     	}
     }
     

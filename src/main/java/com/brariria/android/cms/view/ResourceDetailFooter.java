@@ -425,7 +425,7 @@ public class ResourceDetailFooter extends RelativeLayout
 								dialog.dismiss();
 							}
 							dialog.setContent(msg);
-							dialog.setNegtiveButtonText(R.string.cancel);
+							dialog.setNegativeButtonText(R.string.cancel);
 							dialog.setPositiveButtonText(R.string.confirm);
 							dialog.setOnDialogButtonClickListener(new CustomDialog.OnDialogClickListener() {
 								@Override
