@@ -285,11 +285,10 @@ public class InstallMustAdapter extends BaseAdapter implements
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
 		this.parent = parent;
-		ViewHolder holder = null;
+		ViewHolder holder;
 		TagViewHolder tholder = null;
 		Resource resource;
 		final String key = resources.get(position);
-		final ViewHolder holder1;
 		int type = getItemViewType(position);
 		switch (type) {
 		case VIEWTYPE_TAG:
@@ -335,7 +334,6 @@ public class InstallMustAdapter extends BaseAdapter implements
 			// May be null when DataCache has no entry; the row's fields then keep whatever the
 			// recycled view showed.
 			resource = dataCache.getInstallMustResource(key);
-			holder1 = holder;
 			// Set on every bind because the row may be recycled. It toggles this row's packageKey
 			// in selectedMap, reports the new size and redraws the row so the checkbox reflects
 			// selectedMap.
@@ -355,7 +353,7 @@ public class InstallMustAdapter extends BaseAdapter implements
 						selectedMap.put(resource.packageKey,resource.packageKey);
 					}
 					listener.onItemChecked(selectedMap.size());
-					setResourceState(holder1, resource);
+					setResourceState(holder, resource);
 				}
 			});
 			if (resource != null && holder != null) {
@@ -463,7 +461,7 @@ public class InstallMustAdapter extends BaseAdapter implements
 			holder.stateLayout.setVisibility(View.GONE);
 			// The checkbox is checked only when this packageKey is in selectedMap; an empty map
 			// leaves it unchecked.
-			Boolean checked = false;
+			boolean checked = false;
 			if (this.selectedMap != null && this.selectedMap.size() != 0) {
 				checked = this.selectedMap
 						.containsKey(resource.packageKey);
