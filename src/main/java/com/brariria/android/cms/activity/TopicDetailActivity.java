@@ -119,7 +119,7 @@ public class TopicDetailActivity extends BaseActivity implements LoadResourceLis
 				topicResAdapter.notifyDataSetChanged();
 			}
 		}
-		// Static hook shared by all download tasks; it is cleared again in onPause so downloads
+		// Static hook shared by all download tasks; BaseActivity.onPause clears it so downloads
 		// stop notifying this adapter once the screen is in the background.
 		ApplicationDownloadTask.DOWNLOAD_LISTENER = topicResAdapter;
 		// Runs on every resume and requests the current page when the paging rule allows it.
@@ -131,12 +131,6 @@ public class TopicDetailActivity extends BaseActivity implements LoadResourceLis
 		super.onStop();
 		MarketLogUtil.userEvent(this, mModuleCode, mStartTime,
 				System.currentTimeMillis());
-	}
-
-	@Override
-	protected void onPause() {
-		ApplicationDownloadTask.DOWNLOAD_LISTENER = null;
-		super.onPause();
 	}
 
 	private void init() {
