@@ -5,12 +5,9 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 /**
- * 列表滚动时锁定图片加载，停止后只放行可见范围内的位置
+ * 列表滚动时的锁定与可见范围。图片都经ImageCache按行加载，不经过这里，所以这些调用不改变加载
  */
 public class SyncImageLoader {
-	private boolean mLocked;
-	private int mStartLoadLimit;
-	private int mStopLoadLimit;
 
 	public interface OnImageLoadListener {
 		void onImageLoad(Integer t, String url, Bitmap bitmap, View view);
@@ -21,19 +18,12 @@ public class SyncImageLoader {
 	public SyncImageLoader(Context context) {
 	}
 
-	public synchronized void lock() {
-		mLocked = true;
+	public void lock() {
 	}
 
-	public synchronized void unlock() {
-		mLocked = false;
+	public void unlock() {
 	}
 
-	public synchronized void setLoadLimit(int start, int end) {
-		if (start > end) {
-			return;
-		}
-		mStartLoadLimit = start;
-		mStopLoadLimit = end;
+	public void setLoadLimit(int start, int end) {
 	}
 }
